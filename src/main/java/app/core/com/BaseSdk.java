@@ -1,0 +1,291 @@
+package app.core.com;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+
+import app.yx3x.com.sdk.callback.Yx3xSDKCallback;
+import app.yx3x.com.sdk.callback.Yx3xSDKLogoutCallback;
+import app.yx3x.com.sdk.callback.Yx3xSDKSwitchAccountCallback;
+import app.yx3x.com.sdk.model.Yx3xUser;
+
+import com.tencent.bugly.yx3x.crashreport.CrashReport;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+ abstract class BaseSdk {
+
+    private Activity activity;
+
+    private Yx3xSDKCallback initCallback;
+
+    private Yx3xSDKCallback mainCallback;
+
+    private Yx3xSDKCallback payCallback;
+
+    private Yx3xSDKLogoutCallback logoutCallback;
+
+    private Yx3xSDKSwitchAccountCallback switchAccountCallback;
+
+    private Yx3xSDKCallback sdkCallbackProxy = new Yx3xSDKCallback() {
+        @Override
+        public void onSuccess(JSONObject result) {
+            refreshState();
+            mainCallback.onSuccess(result);
+            getViewManager().show(ViewManager.ViewType.POP_VIEW);
+        }
+
+        @Override
+        public void onFailure(JSONObject result) {
+            mainCallback.onFailure(result);
+        }
+
+        @Override
+        public void onStart() {
+            mainCallback.onStart();
+        }
+    };
+
+     public void onSdkResult(int requestCode, int resultCode, Intent data) {
+        Logger.error("==============>> requestCode:" + requestCode
+                + " resultCode:" + resultCode);
+        if (requestCode == 20170803) {
+            JSONObject result;
+            // 101 切换账号 102 登出 103 支付成功 104 支付失败
+            switch (resultCode) {
+                case 102:
+                    logout();
+                    clearSession();
+                    if (logoutCallback != null) {
+                        logoutCallback.onLogout();
+                    }
+                    break;
+                case 101:
+                    logout();
+                    clearSession();
+                    if (switchAccountCallback != null) {
+                        switchAccountCallback.onSwitchAccount();
+                    }
+                    break;
+                case 103:
+                    try {
+                        result = new JSONObject();
+                        result.put("result", "0");
+                        result.put("msg", "支付成功");
+                        if (payCallback != null) {
+                            payCallback.onSuccess(result);
+                        }
+                    } catch (JSONException e) {
+                        CrashReport.postCatchedException(e);
+                        Logger.error("支付失败，JSON异常");
+                    }
+                    break;
+                case 104:
+                    try {
+                        result = new JSONObject();
+                        result.put("result", "-1");
+                        result.put("msg", "支付失败");
+                        if (payCallback != null) {
+                            payCallback.onFailure(result);
+                        }
+                    } catch (JSONException e) {
+                        CrashReport.postCatchedException(e);
+                        Logger.error("支付失败，JSON异常");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+     public void onActivityCreate(Activity activity) {
+        SdkInitializer.onActivityCreate();
+    }
+
+     public void onNewIntent(Intent intent) {
+    }
+
+     public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    private void removeAccount(List<Yx3xUser> users, String account) {
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getAccount().equals(account)) {
+                users.remove(i);
+                break;
+            }
+        }
+    }
+
+    private void rememberAccount(String account, String headUrl) {
+        Map<String, String> map = FileMapStore.readMap(GamePaths.accountToUrlFile);
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        map.put(account, headUrl);
+        FileMapStore.delete(GamePaths.accountToUrlFile);
+        FileMapStore.writeMap(GamePaths.accountToUrlFile, map);
+    }
+
+     public void setInitCallback(Yx3xSDKCallback initCallback) {
+        this.initCallback = initCallback;
+    }
+
+     public void setLogoutCallback(Yx3xSDKLogoutCallback logoutCallback) {
+        this.logoutCallback = logoutCallback;
+    }
+
+     public void setSwitchAccountCallback(Yx3xSDKSwitchAccountCallback switchAccountCallback) {
+        this.switchAccountCallback = switchAccountCallback;
+    }
+
+     public void switchAccount(String name, String password) {
+        String lastName = GameState.account;
+        GameState.account = name;
+        GameState.password = password;
+        GameState.userName = name;
+        GameState.loginName = name;
+        List<Yx3xUser> users = getSession().getUsers();
+        removeAccount(users, lastName);
+        users.add(0, new Yx3xUser(name, password));
+        getSession().saveUsers(users);
+
+        SessionManager.getInstance().saveAccount(name, password, false);
+
+        //保持登录文件head路径的更新
+        Map<String, String> map = FileMapStore.readMap(GamePaths.accountToUrlFile);
+        if (map == null) {
+            map = new HashMap<>();
+        }
+        String url = map.remove(lastName);
+        map.put(name, url);
+        FileMapStore.delete(GamePaths.accountToUrlFile);
+        FileMapStore.writeMap(GamePaths.accountToUrlFile, map);
+    }
+
+     public void loginSuccess(String account, String password, String uid
+            , String headImg, boolean autoLogin) {
+        GameState.account = account;
+        GameState.password = password;
+        GameState.userName = account;
+        GameState.loginName = account;
+        if (TextUtils.isEmpty(uid)) {
+            //登录成功时的话 保存到本地
+            SessionManager.getInstance().saveAccount(account, password, true);
+        } else {
+            if (autoLogin) {
+                SessionManager.getInstance().saveAccount(uid, password, true);
+            } else {
+                SessionManager.getInstance().updateAccount(uid, password);
+            }
+        }
+        rememberAccount(account, headImg);
+    }
+
+     public abstract void clearSession();
+
+     public void onActivityStart(Activity activity) {
+        getViewManager().hide(ViewManager.ViewType.POP_VIEW);
+    }
+
+     public void onActivityResume(Activity activity) {
+        getViewManager().show(ViewManager.ViewType.POP_VIEW);
+    }
+
+     public void onActivityPause(Activity activity) {
+    }
+
+     public void onActivityStop(Activity activity) {
+    }
+
+     public void onActivityRestart(Activity activity) {
+        getViewManager().refresh();
+    }
+
+     public void onActivityDestroy(Activity activity) {
+    }
+
+     public void onSdkDestroy() {
+    }
+
+     public void setPayCallback(Yx3xSDKCallback payCallback) {
+        this.payCallback = payCallback;
+    }
+
+     public void setMainCallback(Yx3xSDKCallback callback) {
+        this.mainCallback = callback;
+    }
+
+     public void clearAccountInfo() {
+        GameState.account = "";
+        GameState.password = "";
+        GameState.userName = "";
+        GameState.loginName = "";
+    }
+
+     public void logout() {
+        //用于登出当前账号
+        GameState.account = "";
+        GameState.password = "";
+        GameState.userName = "";
+        GameState.loginName = "";
+        SessionManager.getInstance().clear();
+    }
+
+     public void init(Activity activity) {
+        this.activity = activity;
+        GameState.appId = DeviceInfo.getMetaData(this.activity, "Vsg_appID");
+        GameState.appKey = DeviceInfo.getMetaData(this.activity, "Vsg_appKey");
+        GameState.gameId = DeviceInfo.getMetaData(this.activity, "Vsg_gameID");
+        GameState.mac = DeviceInfo.getMacAddress(this.activity);
+        GameState.deviceId = DeviceInfo.getDeviceId(this.activity);
+        GameState.ip = DeviceInfo.getIpAddress();
+        GameState.serial = DeviceInfo.getSerial();
+        GameState.uuid = DeviceInfo.getUuid();
+
+        GameState.parseGameInfo(AssetReader.readAsset(this.activity
+                , "vsg_sdk_gs_info.json"));
+        GameState.parsePromotion(AssetReader.readAsset(this.activity
+                , "promotion_data.json"));
+        SdkInitializer.init();
+        SessionManager.getInstance().init(activity);
+        getViewManager().init(activity);
+    }
+
+     protected abstract void refreshState();
+
+    public SessionManager getSession() {
+        return SessionManager.getInstance();
+    }
+
+    protected ViewManager getViewManager() {
+        return ViewManager.getInstance();
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+     public Yx3xSDKCallback getInitCallback() {
+        return initCallback;
+    }
+
+     public Yx3xSDKCallback getPayCallback() {
+        return payCallback;
+    }
+
+     public Yx3xSDKCallback getInnerCallback() {
+        return sdkCallbackProxy;
+    }
+}
