@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class AccountDialog extends BaseDialog {
+class AccountDialog extends LoadingDialog {
     private AccountMode mode;
     private String titleText = "登陆";
 
@@ -25,7 +25,7 @@ class AccountDialog extends BaseDialog {
 
 
     private JSONObject buildLoginResult(String token) {
-        String timestamp = Long.toString(DeviceInfo.getTimestamp());
+        String timestamp = Long.toString(DeviceUtils.currentTimeSeconds());
         Map<String, String> map = new HashMap<>();
         map.put("accessToken", token);
         map.put("timestamp", timestamp);
@@ -36,7 +36,7 @@ class AccountDialog extends BaseDialog {
         map.put("ip", GameState.ip);
         map.put("serial", GameState.serial);
         map.put("uuid", GameState.uuid);
-        String data = Encryptor.encrypt(new JSONObject(map).toString());
+        String data = CryptoUtil.encrypt(new JSONObject(map).toString());
         Map<String, Object> params = new HashMap<>();
         params.put("data", data);
         params.put("gameID", GameState.gameId);
@@ -45,22 +45,22 @@ class AccountDialog extends BaseDialog {
         return new JSONObject(params);
     }
 
-    public RequestHandle login(String url, List params) {
+    public HttpClient login(String url, List params) {
         return login(url, params, null);
     }
 
-    public RequestHandle login(String url, List params
+    public HttpClient login(String url, List params
             , final String uid) {
-        return LoginRequest.login(url, params, new LoginRequest.LoginCallback() {
+        return LoginHelper.login(url, params, new LoginHelper.LoginCallback() {
             @Override
             public void onRequestEnd() {
-                hideLoading();
+                cancelProgress();
             }
 
             @Override
             public void onLoginStart() {
                 if (getMode() == AccountMode.LOGIN || getMode() == AccountMode.REGISTER) {
-                    showLoading("正在" + titleText + "中...");
+                    showProgress("正在" + titleText + "中...");
                 }
                 SdkController.getInstance().getInnerCallback().onStart();
             }
@@ -69,11 +69,11 @@ class AccountDialog extends BaseDialog {
             public void onLoginError(int resultCode, String errMesg) {
                 showToast(errMesg);
                 if (mode == AccountMode.LOGIN_AUTO) {
-                    String account1 = SdkController.getInstance().getSession().getCurrentUser().getAccount();
-                    new UserLoginDialog(context, account1).show();
+                    String account1 = SdkController.getInstance().getSession().getLoginUser().getAccount();
+                    new LoginDialog(context, account1).show();
                     cancel();
                 } else if (mode == AccountMode.LOGIN_ONE_KEY) {
-                    new UserLoginDialog(context).show();
+                    new LoginDialog(context).show();
                     cancel();
                 }
             }
@@ -105,7 +105,7 @@ class AccountDialog extends BaseDialog {
             @Override
             public void onVerifyRequired() {
                 //绑定账号
-                ViewManager.getInstance().show(ViewManager.ViewType.BIND_ACCOUNT);
+                PopupManager.getInstance().showPopup(PopupManager.PopupType.BIND_ACCOUNT);
             }
         });
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 显示历史登录信息
  */
-class AccountHistoryDialog extends BaseDialog implements View.OnClickListener {
+class AccountHistoryDialog extends LoadingDialog implements View.OnClickListener {
 
 	private ImageButton closeButton;
 	private LinearLayout accountListLayout;
@@ -123,11 +123,11 @@ class AccountHistoryDialog extends BaseDialog implements View.OnClickListener {
 		List params = new ArrayList<>();
 		String timeStamp = Long.toString(DeviceUtils.currentTimeSeconds());
 
-		params.add(new BasicNameValuePair("appID", Config.appId));
+		params.add(new BasicNameValuePair("appID", GameState.appId));
 		params.add(new BasicNameValuePair("timestamp", timeStamp));
 
-		String param = "{\"uuid\":\"" + Config.uuid +
-				"\",\"gameid\":\"" + Config.gameId
+		String param = "{\"uuid\":\"" + GameState.uuid +
+				"\",\"gameid\":\"" + GameState.gameId
 				+ "\"}";
 
 		params.add(new BasicNameValuePair("data", CryptoUtil.encrypt(param)));
@@ -144,7 +144,7 @@ class AccountHistoryDialog extends BaseDialog implements View.OnClickListener {
 					@Override
 					public void onSuccess(final JSONObject result) {
 						if (accountRequest != null) {
-							dismissProgress();
+							cancelProgress();
 							try {
 
 								JSONObject main = new JSONObject(result.getString("content"));
@@ -173,12 +173,12 @@ class AccountHistoryDialog extends BaseDialog implements View.OnClickListener {
 
 									default:
 										msg = main.getString("msg");
-										showMessage(msg);
+										showToast(msg);
 										break;
 								}
 
 							} catch (JSONException e) {
-								showMessage("数据解析失败，请联系示例游戏客服");
+								showToast("数据解析失败，请联系示例游戏客服");
 								Logger.error("获取历史登录信息出错:" + e.toString());
 								CrashReport.postCatchedException(e);
 							}
@@ -188,13 +188,13 @@ class AccountHistoryDialog extends BaseDialog implements View.OnClickListener {
 					@Override
 					public void onFailure(JSONObject result) {
 						if (accountRequest != null) {
-							dismissProgress();
+							cancelProgress();
 							Logger.debug("历史登录信息获取失败:" + result.toString());
 							try {
 								String msg = result.getString("msg");
-								showMessage("历史登录信息获取失败, " + msg);
+								showToast("历史登录信息获取失败, " + msg);
 							} catch (JSONException e) {
-								showMessage("历史登录信息获取失败!");
+								showToast("历史登录信息获取失败!");
 								CrashReport.postCatchedException(e);
 								e.printStackTrace();
 							}

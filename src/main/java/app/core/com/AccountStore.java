@@ -6,6 +6,7 @@ import android.content.Context;
 import app.yx3x.com.sdk.model.Yx3xUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -193,6 +194,14 @@ public class AccountStore {
             cache.putLong("YX3X_SDK_SP_REAL_NAME_NOTICE_TIME",
                     System.currentTimeMillis());
         }
+    }
+
+    /**
+     * Writes a guest's account and password to a text file in the SDK's folder on the SD card.
+     */
+    public static void save(Context context, String account, String password) {
+        CacheUtil.writeLines(GamePaths.baseDir + "/account.txt",
+                Arrays.asList("帐号:" + account, "密码:" + password), true);
     }
 
     public Long getRealNameNoticeTime() {

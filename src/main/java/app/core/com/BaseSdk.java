@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
- abstract class BaseSdk {
+public abstract class BaseSdk {
 
     private Activity activity;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
         public void onSuccess(JSONObject result) {
             refreshState();
             mainCallback.onSuccess(result);
-            getViewManager().show(ViewManager.ViewType.POP_VIEW);
+            getViewManager().showPopup(PopupManager.PopupType.POP_VIEW);
         }
 
         @Override
@@ -119,6 +119,9 @@ import org.json.JSONObject;
      public void onConfigurationChanged(Configuration newConfig) {
     }
 
+     public void onBackPressed() {
+    }
+
     private void removeAccount(List<Yx3xUser> users, String account) {
         for (int i = 0; i < users.size(); i++) {
             if (users.get(i).getAccount().equals(account)) {
@@ -129,13 +132,13 @@ import org.json.JSONObject;
     }
 
     private void rememberAccount(String account, String headUrl) {
-        Map<String, String> map = FileMapStore.readMap(GamePaths.accountToUrlFile);
+        Map<String, String> map = CacheUtil.readMap(GamePaths.accountToUrlFile);
         if (map == null) {
             map = new HashMap<>();
         }
         map.put(account, headUrl);
-        FileMapStore.delete(GamePaths.accountToUrlFile);
-        FileMapStore.writeMap(GamePaths.accountToUrlFile, map);
+        CacheUtil.deleteFile(GamePaths.accountToUrlFile);
+        CacheUtil.writeMap(GamePaths.accountToUrlFile, map);
     }
 
      public void setInitCallback(Yx3xSDKCallback initCallback) {
@@ -156,22 +159,22 @@ import org.json.JSONObject;
         GameState.password = password;
         GameState.userName = name;
         GameState.loginName = name;
-        List<Yx3xUser> users = getSession().getUsers();
+        List<Yx3xUser> users = getSession().getUserList();
         removeAccount(users, lastName);
         users.add(0, new Yx3xUser(name, password));
-        getSession().saveUsers(users);
+        getSession().saveUserList(users);
 
-        SessionManager.getInstance().saveAccount(name, password, false);
+        AccountStore.getInstance().saveLogin(name, password, false);
 
         //保持登录文件head路径的更新
-        Map<String, String> map = FileMapStore.readMap(GamePaths.accountToUrlFile);
+        Map<String, String> map = CacheUtil.readMap(GamePaths.accountToUrlFile);
         if (map == null) {
             map = new HashMap<>();
         }
         String url = map.remove(lastName);
         map.put(name, url);
-        FileMapStore.delete(GamePaths.accountToUrlFile);
-        FileMapStore.writeMap(GamePaths.accountToUrlFile, map);
+        CacheUtil.deleteFile(GamePaths.accountToUrlFile);
+        CacheUtil.writeMap(GamePaths.accountToUrlFile, map);
     }
 
      public void loginSuccess(String account, String password, String uid
@@ -182,12 +185,12 @@ import org.json.JSONObject;
         GameState.loginName = account;
         if (TextUtils.isEmpty(uid)) {
             //登录成功时的话 保存到本地
-            SessionManager.getInstance().saveAccount(account, password, true);
+            AccountStore.getInstance().saveLogin(account, password, true);
         } else {
             if (autoLogin) {
-                SessionManager.getInstance().saveAccount(uid, password, true);
+                AccountStore.getInstance().saveLogin(uid, password, true);
             } else {
-                SessionManager.getInstance().updateAccount(uid, password);
+                AccountStore.getInstance().saveLogin(uid, password);
             }
         }
         rememberAccount(account, headImg);
@@ -196,11 +199,11 @@ import org.json.JSONObject;
      public abstract void clearSession();
 
      public void onActivityStart(Activity activity) {
-        getViewManager().hide(ViewManager.ViewType.POP_VIEW);
+        getViewManager().dismissPopup(PopupManager.PopupType.POP_VIEW);
     }
 
      public void onActivityResume(Activity activity) {
-        getViewManager().show(ViewManager.ViewType.POP_VIEW);
+        getViewManager().showPopup(PopupManager.PopupType.POP_VIEW);
     }
 
      public void onActivityPause(Activity activity) {
@@ -210,10 +213,11 @@ import org.json.JSONObject;
     }
 
      public void onActivityRestart(Activity activity) {
-        getViewManager().refresh();
+        getViewManager().resetState();
     }
 
      public void onActivityDestroy(Activity activity) {
+        GameReport.reportGameEnd();
     }
 
      public void onSdkDestroy() {
@@ -240,37 +244,38 @@ import org.json.JSONObject;
         GameState.password = "";
         GameState.userName = "";
         GameState.loginName = "";
-        SessionManager.getInstance().clear();
+        AccountStore.getInstance().clearLogin();
     }
 
      public void init(Activity activity) {
         this.activity = activity;
-        GameState.appId = DeviceInfo.getMetaData(this.activity, "Vsg_appID");
-        GameState.appKey = DeviceInfo.getMetaData(this.activity, "Vsg_appKey");
-        GameState.gameId = DeviceInfo.getMetaData(this.activity, "Vsg_gameID");
-        GameState.mac = DeviceInfo.getMacAddress(this.activity);
-        GameState.deviceId = DeviceInfo.getDeviceId(this.activity);
-        GameState.ip = DeviceInfo.getIpAddress();
-        GameState.serial = DeviceInfo.getSerial();
-        GameState.uuid = DeviceInfo.getUuid();
+        GameState.appId = DeviceUtils.getMetaData(this.activity, "Vsg_appID");
+        GameState.appKey = DeviceUtils.getMetaData(this.activity, "Vsg_appKey");
+        GameState.gameId = DeviceUtils.getMetaData(this.activity, "Vsg_gameID");
+        GameState.host = DeviceUtils.getMetaData(this.activity, "Vsg_host");
+        GameState.mac = DeviceUtils.getMacAddress(this.activity);
+        GameState.deviceId = DeviceUtils.getDeviceId();
+        GameState.ip = DeviceUtils.getLocalIp();
+        GameState.serial = DeviceUtils.getSerial();
+        GameState.uuid = DeviceUtils.getAndroidId(this.activity);
 
         GameState.parseGameInfo(AssetReader.readAsset(this.activity
                 , "vsg_sdk_gs_info.json"));
         GameState.parsePromotion(AssetReader.readAsset(this.activity
                 , "promotion_data.json"));
         SdkInitializer.init();
-        SessionManager.getInstance().init(activity);
+        AccountStore.getInstance().init(activity);
         getViewManager().init(activity);
     }
 
      protected abstract void refreshState();
 
-    public SessionManager getSession() {
-        return SessionManager.getInstance();
+    public AccountStore getSession() {
+        return AccountStore.getInstance();
     }
 
-    protected ViewManager getViewManager() {
-        return ViewManager.getInstance();
+    protected PopupManager getViewManager() {
+        return PopupManager.getInstance();
     }
 
     public Activity getActivity() {

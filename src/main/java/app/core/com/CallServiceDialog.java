@@ -10,7 +10,7 @@ import android.view.View;
  * 拨打客服弹出框
  */
 class CallServiceDialog extends
-		BaseDialog implements View.OnClickListener {
+		LoadingDialog implements View.OnClickListener {
 
 
 	private String phoneNumber;

@@ -55,7 +55,7 @@ public class CodeSender {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         String timestamp = Long.toString(DeviceUtils.currentTimeSeconds());
 
-        parameters.add(new BasicNameValuePair("appID", Config.appId));
+        parameters.add(new BasicNameValuePair("appID", GameState.appId));
         parameters.add(new BasicNameValuePair("timestamp", timestamp));
 
         String args = "{" + "\"temp\":\"" + type + "\"," + "\"username\":"
@@ -69,7 +69,7 @@ public class CodeSender {
                     @Override
                     public void onStart() {
                         sendButton.setEnabled(false);
-                        sendButton.setText(ResourceUtil.getResource(context, "string", "yx3x_sdk_string_btn_code_sending"));
+                        sendButton.setText(ResourceUtil.getResourceId(context, "string", "yx3x_sdk_string_btn_code_sending"));
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class CodeSender {
                                 default:
                                     showToast(msg);
                                     sendButton.setEnabled(true);
-                                    sendButton.setText(ResourceUtil.getResource(context, "string", "yx3x_sdk_string_btn_code"));
+                                    sendButton.setText(ResourceUtil.getResourceId(context, "string", "yx3x_sdk_string_btn_code"));
                                     break;
                             }
                         } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class CodeSender {
                     public void onFailure(JSONObject t) {
                         showToast("验证码发送失败");
                         sendButton.setEnabled(true);
-                        sendButton.setText(ResourceUtil.getResource(context, "string", "yx3x_sdk_string_btn_code"));
+                        sendButton.setText(ResourceUtil.getResourceId(context, "string", "yx3x_sdk_string_btn_code"));
                     }
                 });
     }

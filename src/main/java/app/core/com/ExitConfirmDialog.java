@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * 确定退出弹出框
  */
-class ExitConfirmDialog extends BaseDialog implements View.OnClickListener {
+class ExitConfirmDialog extends LoadingDialog implements View.OnClickListener {
 
 	public ExitConfirmDialog(Context context) {
 		super(context);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 根据手机号码找回密码的弹出框
  */
-class FindPasswordPhoneDialog extends BaseDialog implements
+class FindPasswordPhoneDialog extends LoadingDialog implements
 		View.OnClickListener,
 		View.OnFocusChangeListener {
 
@@ -40,11 +40,11 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 
 	private boolean checkPhoneAndCode(String phone, String code) {
 		if (!PhoneValidator.isPhoneNumber(phone)) {
-			showMessage("请输入正确的手机号");
+			showToast("请输入正确的手机号");
 			return false;
 		}
 		if(code.equalsIgnoreCase("")){
-			showMessage("请输入短信验证码");
+			showToast("请输入短信验证码");
 			return false;
 		}
 		return true;
@@ -54,7 +54,7 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 		List params = new ArrayList<>();
 		String timeStamp = Long.toString(DeviceUtils.currentTimeSeconds());
 
-		params.add(new BasicNameValuePair("appID", Config.appId));
+		params.add(new BasicNameValuePair("appID", GameState.appId));
 		params.add(new BasicNameValuePair("timestamp", timeStamp));
 
 		String param = "{\"username\":\"" + phone
@@ -75,7 +75,7 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 					@Override
 					public void onSuccess(JSONObject result) {
 						if (findRequest != null) {
-							dismissProgress();
+							cancelProgress();
 							try {
 
 								JSONObject main = new JSONObject(result.getString("content"));
@@ -98,12 +98,12 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 										break;
 									default:
 										msg = main.getString("msg");
-										showMessage(msg);
+										showToast(msg);
 										break;
 								}
 
 							} catch (JSONException e) {
-								showMessage("数据解析失败，请联系示例游戏客服");
+								showToast("数据解析失败，请联系示例游戏客服");
 								Logger.error("手机认证出错:" + e.toString());
 								CrashReport.postCatchedException(e);
 							}
@@ -113,13 +113,13 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 					@Override
 					public void onFailure(JSONObject result) {
 						if (findRequest != null) {
-							dismissProgress();
+							cancelProgress();
 							Logger.debug("手机认证失败:" + result.toString());
 							try {
 								String msg = result.getString("msg");
-								showMessage("认证失败, " + msg);
+								showToast("认证失败, " + msg);
 							} catch (JSONException e) {
-								showMessage("手机认证失败!");
+								showToast("手机认证失败!");
 								e.printStackTrace();
 								CrashReport.postCatchedException(e);
 							}
@@ -154,10 +154,10 @@ class FindPasswordPhoneDialog extends BaseDialog implements
 
 	private boolean validatePhone(String phone) {
 		if (phone.equalsIgnoreCase("")) {
-			showMessage("请输入手机号");
+			showToast("请输入手机号");
 			return false;
 		} else if (!PhoneValidator.isPhoneNumber(phone)) {
-			showMessage("请输入正确格式手机号");
+			showToast("请输入正确格式手机号");
 			return false;
 		} else {
 			return true;

@@ -6,7 +6,7 @@ package app.core.com;
  */
 
 public class GamePaths {
-    public static final String baseDir = FileMapStore.getStorageRoot()
+    public static final String baseDir = CacheUtil.getStorageRoot()
             + "/gamesdk/{{packageName}}";
 
     public static final String accountDir = baseDir+"/DIR_ACCOUNT";

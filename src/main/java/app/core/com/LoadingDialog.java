@@ -12,6 +12,12 @@ class LoadingDialog extends Dialog {
     protected Activity activity;
     protected Context context;
     private ProgressDialog progress;
+    /** The spinner that a dialog showed last; reset() cancels it if it is still showing. */
+    private static ProgressDialog shownProgress;
+
+    public LoadingDialog(Context context) {
+        this(context, ResourceUtil.getResourceId(context, "style", "yx3x_sdk_dialog_style"));
+    }
 
     public LoadingDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -25,6 +31,13 @@ class LoadingDialog extends Dialog {
         }
     }
 
+    public static void reset() {
+        if (shownProgress != null) {
+            shownProgress.cancel();
+            shownProgress = null;
+        }
+    }
+
     protected void showToast(String message) {
         ToastUtil.show(this.context, message);
     }
@@ -35,6 +48,7 @@ class LoadingDialog extends Dialog {
             this.progress = new ProgressDialog(this.context);
         }
         this.progress.showMessage(message);
+        shownProgress = this.progress;
     }
 
     @Override

@@ -229,7 +229,7 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
      * that pass the phone check.
      */
     private void loadAccounts() {
-        userAccounts = SdkController.getInstance().getUserStore().loadUsers();
+        userAccounts = SdkController.getInstance().getSession().getUserList();
         for (Yx3xUser user : userAccounts) {
             if (PhoneValidator.isPhoneNumber(user.getAccount())) {
                 phoneAccounts.add(user);
@@ -310,7 +310,7 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
             RecordManager.getInstance().track(RecordManager.StateAction.sbc);
             String phone = phoneInput.getText().toString().trim();
             if (validatePhone(phone)) {
-                codeSender.sendVerificationCode(phone, CodeSender.VerificationCode.LoginCode);
+                codeSender.sendVerificationCode(phone, CodeSender.CodeType.LoginCode);
             }
         } else if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "yx3x_sdk_login_p_btn_login_phone")) {
@@ -403,7 +403,7 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
             // The account is dropped from both lists and the full list is saved. Only the visible
             // layout's adapter is refreshed here; the other refreshes when its dropdown is next
             // opened.
-            SdkController.getInstance().getUserStore().saveUsers(userAccounts);
+            SdkController.getInstance().getSession().saveUserList(userAccounts);
             if (phoneLayout.getVisibility() == View.VISIBLE) {
                 // 埋点
                 RecordManager.getInstance().track(RecordManager.StateAction.sld);

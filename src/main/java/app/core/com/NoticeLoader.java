@@ -16,7 +16,7 @@ public class NoticeLoader {
 
     public static void loadNotice(final NoticeListener listener) {
         if(listener!=null) {
-            RequestHandle.send("http://www.gamesdk.example/sdk/notice/", RequestParams.buildNoticeParams(), new Yx3xSDKCallback() {
+            HttpClient.post("http://www.gamesdk.example/sdk/notice/", BundleParser.buildNoticeParams(), new Yx3xSDKCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {

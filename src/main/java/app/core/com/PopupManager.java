@@ -72,9 +72,9 @@ public class PopupManager {
 
     public void init(Context context) {
         this.context = context;
-        // Reads Config.popMenuPosition now, so SdkController.setChannel must come earlier to place
+        // Reads GameState.popMenuPosition now, so SdkController.setChannel must come earlier to place
         // the menu.
-        this.popMenu = new PopMenu(context, Config.popMenuPosition);
+        this.popMenu = new PopMenu(context, GameState.popMenuPosition);
         this.popMenu.setOnMenuClickListener(new PopMenu.OnMenuClickListener() {
             @Override
             public void onMenuClick(int menuId) {
@@ -83,17 +83,17 @@ public class PopupManager {
                 // Other ids are ignored.
                 switch (menuId) {
                     case 1:
-                        EventTracker.getInstance().track(EventTracker.GameAction.gbl);
+                        RecordManager.getInstance().track(RecordManager.GameAction.gbl);
                         bundle = BundleParser.gblBundle();
                         PopupManager.this.startWebPay(bundle);
                         return;
                     case 2:
-                        EventTracker.getInstance().track(EventTracker.GameAction.gba);
+                        RecordManager.getInstance().track(RecordManager.GameAction.gba);
                         bundle = BundleParser.gbaBundle();
                         PopupManager.this.startWebPay(bundle);
                         return;
                     case 3:
-                        EventTracker.getInstance().track(EventTracker.GameAction.gbac);
+                        RecordManager.getInstance().track(RecordManager.GameAction.gbac);
                         bundle = BundleParser.gbacBundle();
                         PopupManager.this.startWebPay(bundle);
                         return;
@@ -140,8 +140,8 @@ public class PopupManager {
                     new ExitConfirmDialog(this.context).show();
                     return;
                 case POP_VIEW:
-                    // The pop menu shows only when no pay is running and a user id is set.
-                    if (!paying && !TextUtils.isEmpty(Config.userId)) {
+                    // The pop menu shows only when no pay is running and a user name is set.
+                    if (!paying && !TextUtils.isEmpty(GameState.userName)) {
                         this.popMenu.show();
                         return;
                     }
@@ -180,7 +180,7 @@ public class PopupManager {
     }
 
     public void resetState() {
-        BaseDialog.reset();
+        LoadingDialog.reset();
     }
 
     public void dismissPopup(PopupType popType) {

@@ -161,20 +161,20 @@ public class RecordManager {
 
     private List<NameValuePair> buildUploadParams(List<Record> records) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("appID", Config.appId));
+        params.add(new BasicNameValuePair("appID", GameState.appId));
         params.add(new BasicNameValuePair("timestamp", Long.toString(DeviceUtils
                 .currentTimeSeconds())));
 
-        String sdkChannel = Config.sdkChannel == null ? "" : Config.sdkChannel;
-        String gameChannel = Config.gameChannel == null ? "" : Config.gameChannel;
-        String gameVersion = Config.gameVersion == null ? "" : Config.gameVersion;
-        String deviceId = Config.deviceId == null ? "" : Config.deviceId;
+        String sdkChannel = GameState.sdkChannel == null ? "" : GameState.sdkChannel;
+        String gameChannel = GameState.gameChannel == null ? "" : GameState.gameChannel;
+        String gameVersion = GameState.gameVersion == null ? "" : GameState.gameVersion;
+        String deviceId = GameState.deviceId == null ? "" : GameState.deviceId;
         RecordPayload payload = new RecordPayload();
         payload.sdkChannel = sdkChannel;
         payload.gameChannel = gameChannel;
         payload.gameVersion = gameVersion;
         payload.deviceId = deviceId;
-        payload.deviceInfo = Config.deviceInfo();
+        payload.deviceInfo = GameState.deviceInfo();
         payload.records = records;
 
         Gson gson = new Gson();

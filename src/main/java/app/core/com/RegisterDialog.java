@@ -87,9 +87,9 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
         List params;
         url = "http://passport.gamesdk.example/sdkv2/member/reg";
         if (TextUtils.isEmpty(code)) {
-            params = RequestParams.buildRegisterParams(user, password, "");
+            params = BundleParser.buildAccountLoginParams(user, password, "");
         } else {
-            params = RequestParams.buildPhoneRegisterParams(user, code, password);
+            params = BundleParser.buildPhoneLoginParams(user, code, password);
         }
         login(url, params, user);
     }
@@ -109,22 +109,22 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
     }
 
     private void bindViews() {
-        serviceButton = (ImageButton) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_top_bar_csc"));
-        phoneLayout = findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_layout_phone"));
-        userLayout = findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_layout_user"));
+        serviceButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_top_bar_csc"));
+        phoneLayout = findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_layout_phone"));
+        userLayout = findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_layout_user"));
         userLayout.setVisibility(View.GONE);
-        phoneInput = (Yx3xDrawableEditText) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_phone"));
-        codeInput = (Yx3xDrawableEditText) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_code"));
-        sendCodeButton = (Button) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_code"));
-        passwordInput = (Yx3xDrawableEditText) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_psw"));
-        registerPhoneButton = (Button) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_reg_phone"));
-        registerByNameLink = (TextView) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_reg_by_name"));
-        guestLoginButton = (ImageButton) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_login_guest"));
-        userLoginButton = (ImageButton) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_login_user"));
-        userInput = (Yx3xDrawableEditText) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_input_user"));
-        userPasswordInput = (Yx3xDrawableEditText) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_input_psw"));
-        registerUserButton = (Button) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_btn_reg_user"));
-        registerByPhoneLink = (TextView) findViewById(ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_btn_reg_by_phone"));
+        phoneInput = (Yx3xDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_phone"));
+        codeInput = (Yx3xDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_code"));
+        sendCodeButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_code"));
+        passwordInput = (Yx3xDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_psw"));
+        registerPhoneButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_reg_phone"));
+        registerByNameLink = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_reg_by_name"));
+        guestLoginButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_login_guest"));
+        userLoginButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_login_user"));
+        userInput = (Yx3xDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_input_user"));
+        userPasswordInput = (Yx3xDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_input_psw"));
+        registerUserButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_btn_reg_user"));
+        registerByPhoneLink = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_btn_reg_by_phone"));
         //点击事件
         serviceButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
@@ -155,75 +155,75 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
             ((EditText) view).setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         if (phoneLayout.getVisibility() == View.VISIBLE) {
-            EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbe);
+            RecordManager.getInstance().track(RecordManager.RoleAction.rbe);
         } else {
-            EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obe);
+            RecordManager.getInstance().track(RecordManager.OpAction.obe);
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_top_bar_csc")) {
+        if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_top_bar_csc")) {
             if (phoneLayout.getVisibility() == View.VISIBLE) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbs);
+                RecordManager.getInstance().track(RecordManager.RoleAction.rbs);
             } else {
-                EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obs);
+                RecordManager.getInstance().track(RecordManager.OpAction.obs);
             }
-            new ContactDialog(context, "4000000000", ContactDialog.ContactDialogType.RegisterView).show();
+            new CallServiceDialog(context, "4000000000", CallServiceDialog.DialogType.RegisterView).show();
             cancel();
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_code")) {
-            EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbc);
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_code")) {
+            RecordManager.getInstance().track(RecordManager.RoleAction.rbc);
             String phone = phoneInput.getText().toString().trim();
             if (isValidPhone(phone)) {
                 codeSender.sendVerificationCode(phone, CodeSender.CodeType.RegCode);
             }
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_reg_phone")) {
-            EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbr);
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_reg_phone")) {
+            RecordManager.getInstance().track(RecordManager.RoleAction.rbr);
             String phone = phoneInput.getText().toString().trim();
             String password = passwordInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
             if (isValidPhoneInput(phone, password, code)) {
                 doRegister(phone, password, code);
             }
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_btn_reg_user")) {
-            EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obr);
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_btn_reg_user")) {
+            RecordManager.getInstance().track(RecordManager.OpAction.obr);
             String user = userInput.getText().toString().trim();
             String password = userPasswordInput.getText().toString().trim();
             if (isValidUserInput(user, password)) {
                 doRegister(user, password, "");
             }
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_reg_by_name")) {
-            EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbsu);
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_reg_by_name")) {
+            RecordManager.getInstance().track(RecordManager.RoleAction.rbsu);
             phoneInput.setText("");
             codeInput.setText("");
             passwordInput.setText("");
             phoneLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
             codeSender.cancelCountdown();
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_btn_reg_by_phone")) {
-            EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obsp);
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_btn_reg_by_phone")) {
+            RecordManager.getInstance().track(RecordManager.OpAction.obsp);
             userInput.setText("");
             userPasswordInput.setText("");
-            sendCodeButton.setText(ResourceResolver.getIdentifier(context, "string", "yx3x_sdk_string_btn_code"));
+            sendCodeButton.setText(ResourceUtil.getResourceId(context, "string", "yx3x_sdk_string_btn_code"));
             sendCodeButton.setEnabled(true);
             phoneLayout.setVisibility(View.VISIBLE);
             userLayout.setVisibility(View.GONE);
             codeSender.cancelCountdown();
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_login_guest")) {
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_login_guest")) {
             if (phoneLayout.getVisibility() == View.VISIBLE) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbsg);
+                RecordManager.getInstance().track(RecordManager.RoleAction.rbsg);
             } else {
-                EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obsg);
+                RecordManager.getInstance().track(RecordManager.OpAction.obsg);
             }
             new OneKeyLoginDialog(context, AccountMode.LOGIN_ONE_KEY).show();
             cancel();
-        } else if (view.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_btn_login_user")) {
+        } else if (view.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_btn_login_user")) {
             if (phoneLayout.getVisibility() == View.VISIBLE) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rbsl);
+                RecordManager.getInstance().track(RecordManager.RoleAction.rbsl);
             } else {
-                EventTracker.getInstance().track(EventTracker.NameRegisterEvent.obsl);
+                RecordManager.getInstance().track(RecordManager.OpAction.obsl);
             }
-            new UserLoginDialog(context).show();
+            new LoginDialog(context).show();
             cancel();
         }
     }
@@ -231,7 +231,7 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceResolver.getIdentifier(context, "layout", "yx3x_sdk_account_reg"));
+        setContentView(ResourceUtil.getResourceId(context, "layout", "yx3x_sdk_account_reg"));
         bindViews();
         codeSender = new CodeSender(context, sendCodeButton);
     }
@@ -239,16 +239,16 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            if (v.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_phone")) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rtp);
-            } else if (v.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_code")) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rtc);
-            } else if (v.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_input_psw")) {
-                EventTracker.getInstance().track(EventTracker.PhoneRegisterEvent.rtpw);
-            } else if (v.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_input_user")) {
-                EventTracker.getInstance().track(EventTracker.NameRegisterEvent.ota);
-            } else if (v.getId() == ResourceResolver.getIdentifier(context, "id", "yx3x_sdk_reg_u_input_psw")) {
-                EventTracker.getInstance().track(EventTracker.NameRegisterEvent.otpw);
+            if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_phone")) {
+                RecordManager.getInstance().track(RecordManager.RoleAction.rtp);
+            } else if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_code")) {
+                RecordManager.getInstance().track(RecordManager.RoleAction.rtc);
+            } else if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_input_psw")) {
+                RecordManager.getInstance().track(RecordManager.RoleAction.rtpw);
+            } else if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_input_user")) {
+                RecordManager.getInstance().track(RecordManager.OpAction.ota);
+            } else if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_reg_u_input_psw")) {
+                RecordManager.getInstance().track(RecordManager.OpAction.otpw);
             }
         }
     }

@@ -44,7 +44,7 @@ public class SdkController extends BaseSdk {
      * run before init to have any effect.
      */
     public void setChannel(int channelId) {
-        Config.popMenuPosition = channelId;
+        GameState.popMenuPosition = channelId;
     }
 
     public void submitAchievement(Yx3xAchievementModel achievementModel) {
@@ -113,7 +113,7 @@ public class SdkController extends BaseSdk {
                 public void onNormal() {
                     // A null or empty token means no saved session, so the manual login dialog is
                     // shown; otherwise auto login.
-                    String sessionToken = SdkController.this.getSession().getAccount().getToken();
+                    String sessionToken = SdkController.this.getSession().getLoginUser().getToken();
                     if (sessionToken == null || sessionToken.equals("")) {
                         SdkController.this.getViewManager().showPopup(PopupManager.PopupType.LOGIN);
                     } else {

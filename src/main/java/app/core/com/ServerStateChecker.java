@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ServerStateChecker {
 
     public interface ServerStateListener {
-        void onStart2();
+        void onStart();
 
         void onNormal();
 
@@ -24,7 +24,7 @@ public class ServerStateChecker {
     }
 
     public static void checkServerState(final ServerStateListener listener) {
-        RequestHandle.send("http://www.gamesdk.example/sdk/notice/close", RequestParams.buildServerStateParams(), new Yx3xSDKCallback() {
+        HttpClient.post("http://www.gamesdk.example/sdk/notice/close", BundleParser.buildServerStateParams(), new Yx3xSDKCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 listener.onFinish();
@@ -62,7 +62,7 @@ public class ServerStateChecker {
 
             @Override
             public void onStart() {
-                listener.onStart2();
+                listener.onStart();
 
             }
 

@@ -27,13 +27,13 @@ import org.json.JSONObject;
  * Last step of password recovery. It takes the new password twice and posts it with the hash given
  * at construction.
  */
-class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
+class SetNewPasswordDialog extends LoadingDialog implements View.OnClickListener,
         Yx3xDrawableEditText.OnDrawableRightListener, View.OnFocusChangeListener {
     private Yx3xDrawableEditText newPasswordInput;
     private Yx3xDrawableEditText renewPasswordInput;
     private ImageButton closeButton;
     private Button submitButton;
-    private RequestHandle request;
+    private HttpClient request;
     private String hash;
 
     /**
@@ -68,8 +68,8 @@ class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
         // Only the encoded form of the password goes into the payload.
         String encodedPsw = PasswordEncoder.encode(password);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String timestamp = Long.toString(DeviceUtils.getTimestamp());
-        params.add(new BasicNameValuePair("appID", Config.appId));
+        String timestamp = Long.toString(DeviceUtils.currentTimeSeconds());
+        params.add(new BasicNameValuePair("appID", GameState.appId));
         params.add(new BasicNameValuePair("timestamp", timestamp));
         // Builds the plaintext payload, for example {"hash":"h1","gameid":"g1","npwd":"p1"}, with
         // hash and the encoded password inserted as they are. The whole string is then encrypted
@@ -77,15 +77,15 @@ class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
         StringBuilder sb = new StringBuilder();
         sb.append("{\"hash\":\"");
         sb.append(hash);
-        sb.append("\",\"gameid\":\""+Config.gameId+"\",");
+        sb.append("\",\"gameid\":\""+GameState.gameId+"\",");
         sb.append("\"npwd\":\"");
         sb.append(encodedPsw);
         sb.append("\"}");
         String data = sb.toString();
         String encryptedData = CryptoUtil.encrypt(data);
         params.add(new BasicNameValuePair("data", encryptedData));
-        Logger.log("post:" + params.toString());
-        request = RequestHandle.post("https://passport.sdk.example/sdkv2/member/forgetypwdv2", params,
+        Logger.debug("post:" + params.toString());
+        request = HttpClient.post("https://passport.sdk.example/sdkv2/member/forgetypwdv2", params,
                 new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {
@@ -97,7 +97,7 @@ class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
                         // Both result callbacks act only when request holds the handle returned by
                         // post. onStart shows progress without that check.
                         if (request != null) {
-                            hideProgress();
+                            cancelProgress();
                             try {
                                 JSONObject content = new JSONObject(
                                         response.getString("content"));
@@ -120,7 +120,7 @@ class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
                                 // Reached when content is missing or is not a JSON string, or when
                                 // it lacks result or, on failure, msg.
                                 showToast("数据解析失败，请联系星河客服");
-                                Logger.logError("设置密码出错:" + e.toString());
+                                Logger.error("设置密码出错:" + e.toString());
                                 CrashReport.postCatchedException(e);
                             }
                         }
@@ -129,8 +129,8 @@ class SetNewPasswordDialog extends BaseDialog implements View.OnClickListener,
                     @Override
                     public void onFailure(JSONObject response) {
                         if (request != null) {
-                            hideProgress();
-                            Logger.log("设置密码失败:" + response.toString());
+                            cancelProgress();
+                            Logger.debug("设置密码失败:" + response.toString());
                             try {
                                 String reason = response.getString("msg");
                                 showToast("设置密码失败, " + reason);

@@ -15,27 +15,27 @@ public class Yx3xSDK {
 
 
     public static void onCreate(Activity activity) {
-        SdkController.getInstance().onCreate(activity);
+        SdkController.getInstance().onActivityCreate(activity);
     }
 
     public static void onStart(Activity activity) {
-        SdkController.getInstance().onStart(activity);
+        SdkController.getInstance().onActivityStart(activity);
     }
 
     public static void onRestart(Activity activity) {
-        SdkController.getInstance().onRestart(activity);
+        SdkController.getInstance().onActivityRestart(activity);
     }
 
     public static void onStop(Activity activity) {
-        SdkController.getInstance().onStop(activity);
+        SdkController.getInstance().onActivityStop(activity);
     }
 
     public static void onPause(Activity activity) {
-        SdkController.getInstance().onPause(activity);
+        SdkController.getInstance().onActivityPause(activity);
     }
 
     public static void onResume(Activity activity) {
-        SdkController.getInstance().onResume(activity);
+        SdkController.getInstance().onActivityResume(activity);
     }
 
     public static void onDestroy(Activity activity) {

@@ -28,7 +28,7 @@ abstract class SplashActivity extends Activity {
     // collects the numbered raw images (prefix0, prefix1, ...) until one is missing
     private List<ImageView> initSplash(String resName, String lastResName) {
         ImageView imageView = new ImageView(this);
-        int resId = ResourceUtil.getResId(this, "raw", resName);
+        int resId = ResourceUtil.getResourceId(this, "raw", resName);
         if (resId == 0) {
             return mImageViews;
         }
@@ -44,11 +44,11 @@ abstract class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceUtil.getResId(this, "layout", "vsg_sdk_activity_splash"));
+        setContentView(ResourceUtil.getResourceId(this, "layout", "vsg_sdk_activity_splash"));
 
-        mViewSwitcher = (ViewSwitcher) findViewById(ResourceUtil.getResId(this, "id", "vsg_sdk_splash"));
-        mViewSwitcher.setInAnimation(this, ResourceUtil.getResId(this, "anim", "vsg_sdk_splash_in"));
-        mViewSwitcher.setOutAnimation(this, ResourceUtil.getResId(this, "anim", "vsg_sdk_splash_out"));
+        mViewSwitcher = (ViewSwitcher) findViewById(ResourceUtil.getResourceId(this, "id", "vsg_sdk_splash"));
+        mViewSwitcher.setInAnimation(this, ResourceUtil.getResourceId(this, "anim", "vsg_sdk_splash_in"));
+        mViewSwitcher.setOutAnimation(this, ResourceUtil.getResourceId(this, "anim", "vsg_sdk_splash_out"));
 
         boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {

@@ -16,8 +16,8 @@ public class VsgIntentActivity extends SplashActivity {
             Intent intent = new Intent();
             intent.setClassName(this, intentActivity);
             startActivity(intent);
-            overridePendingTransition(ResourceUtil.getResId(this, "anim", "vsg_sdk_splash_in"),
-                    ResourceUtil.getResId(this, "anim", "vsg_sdk_splash_out"));
+            overridePendingTransition(ResourceUtil.getResourceId(this, "anim", "vsg_sdk_splash_in"),
+                    ResourceUtil.getResourceId(this, "anim", "vsg_sdk_splash_out"));
             finish();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

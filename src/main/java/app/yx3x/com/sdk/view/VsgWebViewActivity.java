@@ -89,7 +89,7 @@ public class VsgWebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http")) {
-                    Logger.log("client:" + url);
+                    Logger.debug("client:" + url);
                     view.loadUrl(url);
                 } else {
                     // other schemes (e.g. payment apps) are handed to the system
@@ -116,14 +116,14 @@ public class VsgWebViewActivity extends Activity {
 
         @JavascriptInterface
         public void clickOnSuccess() {
-            Logger.log("pay:onsuccess");
+            Logger.debug("pay:onsuccess");
             setResult(103, new Intent());
             finish();
         }
 
         @JavascriptInterface
         public void clickOnFailure() {
-            Logger.log("pay:onFailure");
+            Logger.debug("pay:onFailure");
             setResult(104, new Intent());
             finish();
         }
@@ -144,7 +144,7 @@ public class VsgWebViewActivity extends Activity {
 
         @JavascriptInterface
         public void upgradeAccount(String name, String pwd) {
-            SdkController.getInstance().upgradeAccount(name, pwd);
+            SdkController.getInstance().switchAccount(name, pwd);
         }
 
         @JavascriptInterface
@@ -178,13 +178,13 @@ public class VsgWebViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(ResourceUtil.getResId(this, "layout", "yx3x_sdk_2_activity_web_view"));
-        webView = (WebView) findViewById(ResourceUtil.getResId(getBaseContext(), "id", "vsg_sdk_main_webview"));
+        setContentView(ResourceUtil.getResourceId(this, "layout", "yx3x_sdk_2_activity_web_view"));
+        webView = (WebView) findViewById(ResourceUtil.getResourceId(getBaseContext(), "id", "vsg_sdk_main_webview"));
         if (webView == null) {
-        	Logger.log("webview null");
+        	Logger.debug("webview null");
             return;
         }
-        Logger.log("webview load ...");
+        Logger.debug("webview load ...");
         Bundle bundle = this.getIntent().getExtras();
         String url = bundle.getString("url");
         String tag = bundle.getString("tag");
