@@ -96,7 +96,9 @@ public class PassportServer {
         this.png = makePng();
     }
 
+    /** Binds 127.0.0.1:port; does nothing while already started. */
     public void start() {
+        if (server != null) return;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
@@ -113,11 +115,6 @@ public class PassportServer {
         if (executor != null) executor.shutdownNow();
         server = null;
         executor = null;
-    }
-
-    /** The port actually bound (useful when constructed with port 0). */
-    public int port() {
-        return server != null ? server.getAddress().getPort() : port;
     }
 
     // ---------------------------------------------------------------- test helpers

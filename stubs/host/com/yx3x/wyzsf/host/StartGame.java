@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,9 +71,12 @@ public class StartGame {
         throw new AssertionError("timed out");
     }
 
-    /** Launcher, splash, then the game activity that the splash starts. */
+    /** Launcher, splash, then the game activity that the splash starts, on a phone with an Android id. */
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> launchGame() throws Exception {
+        // a phone answers Settings.System's "android_id" from Settings.Secure; Robolectric keeps them apart
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(app.packageName);
