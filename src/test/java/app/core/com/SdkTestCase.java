@@ -149,7 +149,11 @@ public abstract class SdkTestCase {
 
     /** Logs a name account in through LoginDialog and waits for the game's reply. */
     void signIn(String name, String password) throws InterruptedException {
-        LoginDialog dialog = openLogin();
+        signIn(openLogin(), name, password);
+    }
+
+    void signIn(LoginDialog dialog, String name, String password) throws InterruptedException {
+        lua().clear();
         type(dialog, "yx3x_sdk_login_input_user", name);
         type(dialog, "yx3x_sdk_login_input_psw", password);
         click(dialog, "yx3x_sdk_login_btn_login_user");

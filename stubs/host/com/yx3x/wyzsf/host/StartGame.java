@@ -27,6 +27,7 @@ import com.game.platform.PlatformSanxiang;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -91,11 +92,16 @@ public class StartGame {
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
     }
 
-    /** The dialog on top, unless it is only a spinner. */
+    /** The last shown dialog that is still showing and is not only a spinner, or null. */
     public static Dialog openScreen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !dialog.getClass().getSimpleName().equals("ProgressDialog")
-                ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && !dialog.getClass().getSimpleName().equals("ProgressDialog")) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The class and the visible texts (hints of empty fields in brackets) of a dialog. */
