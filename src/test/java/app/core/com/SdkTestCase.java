@@ -94,6 +94,12 @@ public abstract class SdkTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Lets replies that are on their way arrive and run. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        waitFor(() -> true);
+    }
+
     static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(toast()));
     }
