@@ -195,11 +195,16 @@ public class AfterLoginTest extends SdkTestCase {
         assertTrue(lua().isEmpty());
     }
 
-    @Test
-    public void roleReportOfAnUnboundAccountOpensBindingUntilAPhoneIsBound() throws Exception {
+    /** A role report of the signed-in account, whose reply opens binding while no phone is bound. */
+    private BindAccountDialog openBinding() throws InterruptedException {
         signedIn();
         PlatformSanxiang.submitLoginInfo("createRole", "r1", "角色", "s1", "一服", 1, "0", "player01", 1);
-        BindAccountDialog bind = waitForScreen(BindAccountDialog.class);
+        return waitForScreen(BindAccountDialog.class);
+    }
+
+    @Test
+    public void roleReportOfAnUnboundAccountOpensBindingUntilAPhoneIsBound() throws Exception {
+        BindAccountDialog bind = openBinding();
         click(bind, "yx3x_sdk_bind_btn_bind");
         assertEquals("请输入手机号", toast());
         type(bind, "yx3x_sdk_bind_input_phone", "1360013600");
@@ -227,9 +232,7 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void bindDialogCloses() throws Exception {
-        signedIn();
-        PlatformSanxiang.submitLoginInfo("createRole", "r1", "角色", "s1", "一服", 1, "0", "player01", 1);
-        BindAccountDialog bind = waitForScreen(BindAccountDialog.class);
+        BindAccountDialog bind = openBinding();
         click(bind, "yx3x_sdk_top_bar_btn_close_bind");
         assertFalse(bind.isShowing());
     }

@@ -45,7 +45,8 @@ public class StartTest extends SdkTestCase {
     public void bootReportIdIsKeptForTheQuitReport() throws Exception {
         waitFor(() -> requests("/sdkv2/member_stay/boot").size() == 1);
         assertEquals(GAME_ID, requests("/sdkv2/member_stay/boot").get(0).data.getString("gameid"));
-        openLogin(); // a later reply, so the boot reply has been handled
+        openLogin();
+        settle();
         gameController.pause().stop().destroy();
         waitFor(() -> requests("/sdkv2/member_stay/quit").size() == 1);
         assertEquals("1", requests("/sdkv2/member_stay/quit").get(0).data.getString("id"));
