@@ -20,7 +20,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,17 +46,13 @@ public class PassportServer {
             "/sdkv2/member/bind", "/sdkv2/member_stay/boot", "/sdkv2/member_stay/quit", "/sdkv2/record/index",
             "/sdk/notice/", "/sdk/notice/close");
 
-    /** One received request: path, method, raw form fields and the decrypted data (null for GET or undecodable). */
+    /** One received request: its path and the decrypted data (null for GET or undecodable). */
     public static final class Request {
         public final String path;
-        public final String method;
-        public final Map<String, String> fields;
         public final JSONObject data;
 
-        Request(String path, String method, Map<String, String> fields, JSONObject data) {
+        Request(String path, JSONObject data) {
             this.path = path;
-            this.method = method;
-            this.fields = Collections.unmodifiableMap(fields);
             this.data = data;
         }
     }
@@ -245,7 +240,7 @@ public class PassportServer {
             }
             Reply reply = null;
             synchronized (this) {
-                log.add(new Request(path, method, fields, "GET".equals(method) ? null : data));
+                log.add(new Request(path, "GET".equals(method) ? null : data));
                 if (PATHS.contains(path)) reply = data == null ? error("数据错误") : dispatch(path, data);
             }
             ex.getResponseHeaders().set("Connection", "close");
