@@ -82,7 +82,7 @@ class AccountDialog extends LoadingDialog {
             public void onLoginSuccess(String account, String token) {
                 boolean autoLogin = mode == AccountMode.LOGIN_AUTO;
                 SdkController.getInstance().loginSuccess(account, token, uid
-                        , "http://www.gamesdk.example/theme/home/m/img/icon_user.png", autoLogin);
+                        , "https://www.gamesdk.example/theme/home/m/img/icon_user.png", autoLogin);
                 cancel();
                 //返回给开发者的数据
                 SdkController.getInstance().getInnerCallback().onSuccess(buildLoginResult(token));

@@ -17,7 +17,7 @@ import app.yx3x.com.sdk.callback.Yx3xSDKCallback;
 import com.tencent.bugly.yx3x.crashreport.CrashReport;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,9 +98,9 @@ class AccountHistoryDialog extends LoadingDialog implements View.OnClickListener
 			String filePath = avatarPaths.get(url);
 			if (!TextUtils.isEmpty(filePath) && CacheUtil.fileExists(filePath)) {
 				Bitmap bitmap = null;
-				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
-				} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(filePath)) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (bitmap != null) {
@@ -134,7 +134,7 @@ class AccountHistoryDialog extends LoadingDialog implements View.OnClickListener
 
 		Logger.debug("post:" + params.toString());
 
-		accountRequest = HttpClient.post("http://passport.sdk-vendor.example/sdkv2/member/back_username", params,
+		accountRequest = HttpClient.post("https://passport.sdk-vendor.example/sdkv2/member/back_username", params,
 				new Yx3xSDKCallback() {
 					@Override
 					public void onStart() {
@@ -241,9 +241,9 @@ class AccountHistoryDialog extends LoadingDialog implements View.OnClickListener
 								ResourceUtil.getResourceId(context, "id", "yx3x_sdk_his_acc_item_img"));
 						path = avatarPaths.get(iv.getTag());
 						if (!TextUtils.isEmpty(path) && CacheUtil.fileExists(path)) {
-							try {
-								bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-							} catch (FileNotFoundException e) {
+							try (FileInputStream in = new FileInputStream(path)) {
+								bitmap = BitmapFactory.decodeStream(in);
+							} catch (IOException e) {
 								e.printStackTrace();
 								bitmap = null;
 							}
@@ -267,13 +267,14 @@ class AccountHistoryDialog extends LoadingDialog implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_top_bar_btn_close_real_name")) {
+		if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_top_bar_btn_close_his_acc")) {
 			// 关闭
 			if (accountRequest != null) {
 				accountRequest.cancel();
 				accountRequest = null;
 			}
 			RecordManager.getInstance().track(RecordManager.HelpAction.hbcl);
+			new LoginDialog(context).show();
 			cancel();
 		} else {
 			RecordManager.getInstance().track(RecordManager.HelpAction.hla);

@@ -23,7 +23,7 @@ public class AchievementReporter {
         List<NameValuePair> params = BundleParser.achievementParams(achievement);
         Logger.debug("提交成就数据:" + params.toString());
 
-        HttpClient.post("http://passport.example/sdkv2/member/achievement", params,
+        HttpClient.post("https://passport.example/sdkv2/member/achievement", params,
                 new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {

@@ -43,7 +43,7 @@ class BindAccountDialog extends LoadingDialog implements View.OnClickListener, V
     private void bind(String phone, String code) {
         String data = "{\"username\":" + JSONObject.quote(GameState.userName) + ",\"phone\":"
                 + JSONObject.quote(phone) + ",\"vcode\":" + JSONObject.quote(code) + "}";
-        HttpClient.post("http://passport.example/sdkv2/member/bind", BundleParser.wrap(data),
+        HttpClient.post("https://passport.example/sdkv2/member/bind", BundleParser.wrap(data),
                 new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {

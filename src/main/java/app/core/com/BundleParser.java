@@ -26,10 +26,10 @@ import org.json.JSONObject;
  * bundles.
  */
 public class BundleParser {
-    private static final String PAY_URL = "http://www.gamesdk.example/sdk/pay/index";
-    private static final String USER_URL = "http://www.gamesdk.example/sdk/m/user";
-    private static final String GIFT_URL = "http://www.gamesdk.example/sdk/m/gift";
-    private static final String SERVICE_URL = "http://www.gamesdk.example/sdk/m/service";
+    private static final String PAY_URL = "https://www.gamesdk.example/sdk/pay/index";
+    private static final String USER_URL = "https://www.gamesdk.example/sdk/m/user";
+    private static final String GIFT_URL = "https://www.gamesdk.example/sdk/m/gift";
+    private static final String SERVICE_URL = "https://www.gamesdk.example/sdk/m/service";
 
     private static List<NameValuePair> wrap(String json, String timestamp) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -64,7 +64,7 @@ public class CodeSender {
 
         Logger.debug("post:" + parameters.toString());
 
-        HttpClient.post("http://passport.example/sdkv2/member/code", parameters,
+        HttpClient.post("https://passport.example/sdkv2/member/code", parameters,
                 new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {
@@ -94,6 +94,8 @@ public class CodeSender {
                         } catch (JSONException e) {
                             Logger.error("认证码请求解析错误:" + e.toString());
                             CrashReport.postCatchedException(e);
+                            sendButton.setEnabled(true);
+                            sendButton.setText(ResourceUtil.getResourceId(context, "string", "yx3x_sdk_string_btn_code"));
                         }
                     }
 

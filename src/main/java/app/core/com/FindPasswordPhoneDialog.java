@@ -57,15 +57,15 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 		params.add(new BasicNameValuePair("appID", GameState.appId));
 		params.add(new BasicNameValuePair("timestamp", timeStamp));
 
-		String param = "{\"username\":\"" + phone
-				+ "\",\"vcode\":\"" + code
-				+ "\"}";
+		String param = "{\"username\":" + JSONObject.quote(phone)
+				+ ",\"vcode\":" + JSONObject.quote(code)
+				+ "}";
 
 		params.add(new BasicNameValuePair("data", CryptoUtil.encrypt(param)));
 
 		Logger.debug("post:" + params.toString());
 
-		findRequest = HttpClient.post("http://passport.sdk-vendor.example/sdkv2/member/check_forgetypwd", params,
+		findRequest = HttpClient.post("https://passport.sdk-vendor.example/sdkv2/member/check_forgetypwd", params,
 				new Yx3xSDKCallback() {
 					@Override
 					public void onStart() {
@@ -94,6 +94,7 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 										hash = new JSONObject(orgData).getString("hash");
 										new SetNewPasswordDialog(
 												context, hash).show();
+										smsSender.cancelCountdown();
 										cancel();
 										break;
 									default:
@@ -172,6 +173,7 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 				findRequest.cancel();
 			}
 			RecordManager.getInstance().track(RecordManager.FeedbackAction.fbcl);
+			smsSender.cancelCountdown();
 			new LoginDialog(context).show();
 			cancel();
 		} else if(v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_find_psw_p_btn_code")){

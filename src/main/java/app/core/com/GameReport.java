@@ -11,7 +11,7 @@ public class GameReport {
 	private static String sessionId;
 	
 	public static void reportGameStart() {
-		HttpClient.post("http://passport.example/sdkv2/member_stay/boot", BundleParser.bootParams(), new Yx3xSDKCallback() {
+		HttpClient.post("https://passport.example/sdkv2/member_stay/boot", BundleParser.bootParams(), new Yx3xSDKCallback() {
 			@Override
             public void onStart() {
             	
@@ -51,7 +51,7 @@ public class GameReport {
 	}
 
 	public static void reportGameEnd() {
-		HttpClient.post("http://passport.example/sdkv2/member_stay/quit", BundleParser.quitParams(sessionId), new Yx3xSDKCallback() {
+		HttpClient.post("https://passport.example/sdkv2/member_stay/quit", BundleParser.quitParams(sessionId), new Yx3xSDKCallback() {
 			@Override
             public void onStart() {
             	

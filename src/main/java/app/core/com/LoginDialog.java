@@ -54,6 +54,7 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
     private TextView findPasswordButton;
     private CodeSender codeSender;
     private String token;
+    private String tokenAccount;
 
     private String presetAccount;
 
@@ -247,16 +248,15 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
     public void onDrawableRightClick(View v) {
         if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "yx3x_sdk_login_input_psw")) {
-            // 128 is the bare TYPE_TEXT_VARIATION_PASSWORD. A type with class bits, such as 129,
-            // fails the test and is set to hidden first.
-            if (((EditText) v).getInputType() == 128) {
-                ((EditText) v).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // A hidden text password (129, as the layout sets it) is shown; anything else is hidden.
+            if (((EditText) v).getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                ((EditText) v).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 ((EditText) v)
                         .setTransformationMethod(HideReturnsTransformationMethod
                                 .getInstance());
             } else {
                 ((EditText) v)
-                        .setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ((EditText) v)
                         .setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
@@ -329,9 +329,10 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
             String name = userInput.getText().toString().trim();
             String password = passwordInput.getText().toString().trim();
             if (validateUserLogin(name, password)) {
-                // token keeps the value from the last picked saved account. When it is non-empty,
-                // the request goes to the token endpoint.
-                login(name, password, "", token);
+                // The picked saved account's token is sent, to the token endpoint, only while its
+                // name and the placeholder are left as they were filled.
+                boolean picked = name.equals(tokenAccount) && password.equals("********");
+                login(name, password, "", picked ? token : "");
             }
         } else if (v.getId() == ResourceUtil.getResourceId(context, "id",
                 "yx3x_sdk_login_p_btn_login_by_name")) {
@@ -462,6 +463,7 @@ class LoginDialog extends AccountDialog implements View.OnClickListener,
             // placeholder passes the 6-20 length check, so login can go through the token endpoint
             // without a typed password.
             token = userAccounts.get(position).getToken();
+            tokenAccount = userAccounts.get(position).getAccount();
             passwordInput.setText("********");
             userAccountList.setVisibility(View.GONE);
             RecordManager.getInstance().track(RecordManager.LoginAction.llu);

@@ -16,7 +16,7 @@ public class NoticeLoader {
 
     public static void loadNotice(final NoticeListener listener) {
         if(listener!=null) {
-            HttpClient.post("http://www.gamesdk.example/sdk/notice/", BundleParser.buildNoticeParams(), new Yx3xSDKCallback() {
+            HttpClient.post("https://www.gamesdk.example/sdk/notice/", BundleParser.buildNoticeParams(), new Yx3xSDKCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {

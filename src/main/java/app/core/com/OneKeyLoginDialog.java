@@ -19,6 +19,6 @@ class OneKeyLoginDialog extends AccountDialog {
         setContentView(ResourceUtil.getResourceId(context, "layout", "yx3x_sdk_account_auto_login"));
         ((TextView) findViewById(ResourceUtil.getResourceId(context, "id", "yx3x_sdk_auto_login_txt")))
                 .setText("正在创建游客账号...");
-        login("http://passport.gamesdk.example/sdkv2/member/reg", BundleParser.buildAccountLoginParams("", "", ""));
+        login("https://passport.gamesdk.example/sdkv2/member/reg", BundleParser.buildAccountLoginParams("", "", ""));
     }
 }

@@ -106,7 +106,7 @@ public class RecordManager {
         Logger.debug("动作提交操作==========================time:" + DateFormat.getInstance().format(lastSubmitTime));
 
         HttpClient.post(
-                "http://passport.example/sdkv2/record/index",
+                "https://passport.example/sdkv2/record/index",
                 buildUploadParams(uploadingRecords), new Yx3xSDKCallback() {
                     @Override
                     public void onStart() {
@@ -139,6 +139,7 @@ public class RecordManager {
                             }
                         }
                         uploadingRecords = null;
+                        CacheUtil.writeLines(GamePaths.operateLogFile, serializeRecords(pendingRecords), false);
 
                         flushHandler.removeMessages(0);
                         flushHandler.sendEmptyMessageDelayed(0, 5000);
@@ -152,6 +153,7 @@ public class RecordManager {
                             uploadingRecords.clear();
                             uploadingRecords = null;
                         }
+                        CacheUtil.writeLines(GamePaths.operateLogFile, serializeRecords(pendingRecords), false);
 
                         flushHandler.removeMessages(0);
                         flushHandler.sendEmptyMessageDelayed(0, 5000);

@@ -85,7 +85,7 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
     private void doRegister(String user, String password, String code) {
         String url;
         List params;
-        url = "http://passport.gamesdk.example/sdkv2/member/reg";
+        url = "https://passport.gamesdk.example/sdkv2/member/reg";
         if (TextUtils.isEmpty(code)) {
             params = BundleParser.buildAccountLoginParams(user, password, "");
         } else {
@@ -147,11 +147,11 @@ class RegisterDialog extends AccountDialog implements View.OnClickListener, View
 
     @Override
     public void onDrawableRightClick(View view) {
-        if (((EditText) view).getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        if (((EditText) view).getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ((EditText) view).setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            ((EditText) view).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            ((EditText) view).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ((EditText) view).setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         if (phoneLayout.getVisibility() == View.VISIBLE) {

@@ -88,7 +88,7 @@ public class SdkController extends BaseSdk {
     @Override
     public void clearSession() {
         // serverBusy blocks a second check while one is pending. onStart sets it, and showHtml,
-        // onNormal and onNetworkError clear it.
+        // onNormal, onParseError and onNetworkError clear it.
         if (!this.serverBusy) {
             ServerStateChecker.checkServerState(new ServerStateChecker.ServerStateListener() {
                 @Override
@@ -125,6 +125,7 @@ public class SdkController extends BaseSdk {
                 @Override
                 public void onParseError() {
                     ToastUtil.show(SdkController.this.getActivity(), "数据解析出错，请联系客服人员");
+                    SdkController.this.serverBusy = false;
                 }
 
                 @Override

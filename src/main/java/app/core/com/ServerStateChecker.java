@@ -24,7 +24,7 @@ public class ServerStateChecker {
     }
 
     public static void checkServerState(final ServerStateListener listener) {
-        HttpClient.post("http://www.gamesdk.example/sdk/notice/close", BundleParser.buildServerStateParams(), new Yx3xSDKCallback() {
+        HttpClient.post("https://www.gamesdk.example/sdk/notice/close", BundleParser.buildServerStateParams(), new Yx3xSDKCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 listener.onFinish();

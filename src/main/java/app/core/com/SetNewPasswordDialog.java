@@ -207,11 +207,10 @@ class SetNewPasswordDialog extends LoadingDialog implements View.OnClickListener
 
     @Override
     public void onDrawableRightClick(View v) {
-        // 128 is the bare InputType.TYPE_TEXT_VARIATION_PASSWORD with no class bits. After one
-        // toggle the field holds exactly 128 or 144 (VISIBLE_PASSWORD). A type that also carries
-        // TYPE_CLASS_TEXT, such as 129, fails this test, so the first tap hides it.
-        if (((EditText) v).getInputType() == 128) {
-            ((EditText) v).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // A hidden text password (129, as the layout sets it) is shown; anything else is hidden.
+        // After one toggle the field holds 129 or 145 (visible text password).
+        if (((EditText) v).getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+            ((EditText) v).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ((EditText) v)
                     .setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
@@ -221,7 +220,7 @@ class SetNewPasswordDialog extends LoadingDialog implements View.OnClickListener
                     .setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
         } else {
-            ((EditText) v).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            ((EditText) v).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             ((EditText) v).setTransformationMethod(PasswordTransformationMethod
                     .getInstance());
             renewPasswordInput

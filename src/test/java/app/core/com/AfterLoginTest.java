@@ -112,6 +112,12 @@ public class AfterLoginTest extends SdkTestCase {
         Activity page = openPage();
         assertTrue(url(page).startsWith(GameState.host + "/sdk/pay/index?"));
         assertTrue(url(page).contains("orderId=A100") && url(page).contains("money=6"));
+        WebView web = page.findViewById(id("vsg_sdk_main_webview"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, GameState.host + "/sdk/pay/next");
+        assertEquals(GameState.host + "/sdk/pay/next", url(page));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/pay");
+        assertEquals(GameState.host + "/sdk/pay/next", url(page));
+        assertEquals("http://other.example/pay", shadowOf(page).getNextStartedActivity().getDataString());
         js(page, "clickOnSuccess");
         returnFrom(page);
         waitForLua("function 2 success");

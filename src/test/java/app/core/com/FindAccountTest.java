@@ -145,6 +145,7 @@ public class FindAccountTest extends SdkTestCase {
     public void eachCloseButtonReturnsToLogin() throws Exception {
         openHistory();
         click(screen(), "yx3x_sdk_top_bar_btn_close_his_acc");
+        assertTrue(CacheUtil.readLines(GamePaths.operateLogFile).stream().anyMatch(l -> l.startsWith("hbcl,")));
         click(waitForScreen(LoginDialog.class), "yx3x_sdk_login_btn_find_psw");
         click(waitForScreen(FindPasswordPhoneDialog.class), "yx3x_sdk_top_bar_btn_close_phone");
         waitForScreen(LoginDialog.class);

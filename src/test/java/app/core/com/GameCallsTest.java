@@ -2,6 +2,7 @@ package app.core.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -172,11 +174,15 @@ public class GameCallsTest extends SdkTestCase {
 
         tapRight(password);
         assertTrue(shows(password.getCompoundDrawables()[2], "yx3x_sdk_icon_eye_open"));
-        assertEquals(128, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 
         final EditText[] left = new EditText[1];
         password.setOnDrawableLeftListener(v -> left[0] = (EditText) v);
         tap(password, 1);
         assertEquals(password, left[0]);
+        left[0] = null;
+        password.offsetLeftAndRight(40);
+        tap(password, password.getCompoundDrawables()[0].getBounds().width() + 20);
+        assertNull(left[0]);
     }
 }

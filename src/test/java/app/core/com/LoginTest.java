@@ -138,10 +138,23 @@ public class LoginTest extends SdkTestCase {
     }
 
     @Test
+    public void pickedAccountThatIsEditedLogsInWithWhatWasTyped() throws Exception {
+        server.addUser("player01", "secret1");
+        server.addUser("player02", "secret2");
+        AccountStore.getInstance().saveUserList(Arrays.asList(new Yx3xUser("player01", server.tokenOf("player01"))));
+        LoginDialog dialog = openLogin();
+        tapRight(view(dialog, "yx3x_sdk_login_input_user"));
+        ListView list = view(dialog, "yx3x_sdk_login_list");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        signIn(dialog, "player02", "secret2");
+        assertEquals("player02", AccountStore.getInstance().getLoginUser().getAccount());
+        assertTrue(requests("/sdkv2/member/token").isEmpty());
+    }
+
+    @Test
     public void passwordEyeShowsAndHidesThePassword() throws Exception {
         EditText password = view(openLogin(), "yx3x_sdk_login_input_psw");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        tapRight(password);
         tapRight(password);
         assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         tapRight(password);

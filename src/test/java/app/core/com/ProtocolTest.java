@@ -82,6 +82,6 @@ public class ProtocolTest extends SdkTestCase {
         HttpClient.post(named, BundleParser.buildNoticeParams(), recorder());
         waitFor(() -> events.size() == 2);
         assertEquals(1, requests("/sdk/notice/").size());
-        assertTrue(BundleParser.gblBundle().getString("url").startsWith("http://www.gamesdk.example/"));
+        assertTrue(BundleParser.gblBundle().getString("url").startsWith("https://www.gamesdk.example/"));
     }
 }

@@ -122,7 +122,6 @@ public class RegisterTest extends SdkTestCase {
         RegisterDialog dialog = openRegister();
         EditText password = view(dialog, "yx3x_sdk_reg_input_psw");
         tapRight(password);
-        tapRight(password);
         assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 
         type(dialog, "yx3x_sdk_reg_input_phone", PHONE);
@@ -130,7 +129,6 @@ public class RegisterTest extends SdkTestCase {
         assertEquals("", text(dialog, "yx3x_sdk_reg_input_phone"));
         assertEquals(View.VISIBLE, view(dialog, "yx3x_sdk_reg_layout_user").getVisibility());
         EditText userPassword = view(dialog, "yx3x_sdk_reg_u_input_psw");
-        tapRight(userPassword);
         tapRight(userPassword);
         assertTrue(userPassword.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 

@@ -25,7 +25,7 @@ public class StartTest extends SdkTestCase {
     }
 
     @Test
-    public void closedServerShowsItsNoticeAndStoppedServerToastsUntilItAnswers() throws Exception {
+    public void closedServerShowsItsNoticeAndStoppedOrGarbledServerToastsUntilItAnswers() throws Exception {
         server.setClosed("<p>停服维护</p>");
         PlatformSanxiang.login(HANDLE, 0);
         TipDialog notice = waitForScreen(TipDialog.class);
@@ -38,6 +38,9 @@ public class StartTest extends SdkTestCase {
 
         server.start();
         server.setClosed(null);
+        server.breakNextReply("/sdk/notice/close");
+        PlatformSanxiang.login(HANDLE, 0);
+        waitForToast("数据解析出错，请联系客服人员");
         openLogin();
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class PassportServer {
 
     public static final String ICON_PATH = "/theme/home/m/img/icon_user.png";
-    public static final String ICON_URL = "http://www.gamesdk.example" + ICON_PATH;
+    public static final String ICON_URL = "https://www.gamesdk.example" + ICON_PATH;
     private static final Set<String> PATHS = Set.of("/sdkv2/member/code", "/sdkv2/member/login",
             "/sdkv2/member/token", "/sdkv2/member/vlogin", "/sdkv2/member/reg", "/sdkv2/member/back_username",
             "/sdkv2/member/check_forgetypwd", "/sdkv2/member/forgetypwdv2", "/sdkv2/member/achievement",
@@ -82,7 +82,7 @@ public class PassportServer {
     private final Map<String, String> hashes = new HashMap<>();
     private final Map<String, Set<String>> uuidUsers = new HashMap<>();
     private final List<Request> log = new ArrayList<>();
-    private String noticeHtml, noticeEndHtml, closedHtml;
+    private String noticeHtml, noticeEndHtml, closedHtml, brokenPath;
     private int bootCounter;
 
     public PassportServer(int port, String appKey) {
@@ -123,6 +123,7 @@ public class PassportServer {
         noticeHtml = null;
         noticeEndHtml = null;
         closedHtml = null;
+        brokenPath = null;
         bootCounter = 0;
     }
 
@@ -137,6 +138,11 @@ public class PassportServer {
 
     public synchronized void setClosed(String html) {
         closedHtml = html;
+    }
+
+    /** The next reply on path is a page that is not JSON, as a proxy's error page would be. */
+    public synchronized void breakNextReply(String path) {
+        brokenPath = path;
     }
 
     public synchronized void setIdentity(String username, int isIdentity, int rand) {
@@ -239,14 +245,19 @@ public class PassportServer {
                 // stays null
             }
             Reply reply = null;
+            boolean broken;
             synchronized (this) {
                 log.add(new Request(path, "GET".equals(method) ? null : data));
                 if (PATHS.contains(path)) reply = data == null ? error("数据错误") : dispatch(path, data);
+                broken = path.equals(brokenPath);
+                if (broken) brokenPath = null;
             }
             ex.getResponseHeaders().set("Connection", "close");
             if (path.equals(ICON_PATH)) {
                 ex.getResponseHeaders().set("Content-Type", "image/png");
                 send(ex, 200, png);
+            } else if (broken) {
+                send(ex, 200, "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8));
             } else if (reply == null) {
                 send(ex, 404, new byte[0]);
             } else {

@@ -88,11 +88,12 @@ public class VsgWebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http")) {
+                // only the SDK's own host stays in the view, with its bridge; other pages open outside
+                if (url.startsWith("http") && Uri.parse(payUrl).getHost().equals(Uri.parse(url).getHost())) {
                     Logger.debug("client:" + url);
                     view.loadUrl(url);
                 } else {
-                    // other schemes (e.g. payment apps) are handed to the system
+                    // other hosts and schemes (e.g. payment apps) are handed to the system
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         startActivity(intent);

@@ -217,9 +217,9 @@ public class Yx3xDrawableEditText extends EditText {
 				//如果左边有图片
 				if(drawable != null){
 					
-					// The zone ends at getLeft() plus the drawable width. For example, getLeft()
-					// 20 and a 48 px drawable give x ≤ 68.
-					if(event.getX() <= (getLeft() + drawable.getBounds().width())  ){
+					// x is relative to the view, so the zone is the leftmost strip as wide as the
+					// drawable. For example, a 48 px drawable gives x ≤ 48.
+					if(event.getX() <= drawable.getBounds().width()  ){
 						isClickLeft = true;
 						return true;
 					}
@@ -257,6 +257,11 @@ public class Yx3xDrawableEditText extends EditText {
 				return true;
 			}
 			
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled press clears its hit, so the next tap starts with none.
+			isClickRight = false;
+			isClickLeft = false;
 			break;
 		default:
 			break;
