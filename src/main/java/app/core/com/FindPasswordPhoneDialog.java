@@ -94,7 +94,6 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 										hash = new JSONObject(orgData).getString("hash");
 										new SetNewPasswordDialog(
 												context, hash).show();
-										smsSender.cancelCountdown();
 										cancel();
 										break;
 									default:
@@ -173,7 +172,6 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 				findRequest.cancel();
 			}
 			RecordManager.getInstance().track(RecordManager.FeedbackAction.fbcl);
-			smsSender.cancelCountdown();
 			new LoginDialog(context).show();
 			cancel();
 		} else if(v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_find_psw_p_btn_code")){
@@ -207,6 +205,15 @@ class FindPasswordPhoneDialog extends LoadingDialog implements
 		initViews();
 
 		smsSender = new CodeSender(context, codeButton);
+	}
+
+	/**
+	 * Every close of the dialog ends the code countdown.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		smsSender.cancelCountdown();
 	}
 
 	@Override
