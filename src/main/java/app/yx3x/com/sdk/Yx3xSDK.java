@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import app.core.com.BaseSdk;
 import app.core.com.SdkController;
 import app.yx3x.com.sdk.callback.Yx3xSDKCallback;
 import app.yx3x.com.sdk.callback.Yx3xSDKLogoutCallback;
@@ -39,7 +38,7 @@ public class Yx3xSDK {
     }
 
     public static void onDestroy(Activity activity) {
-        ((BaseSdk) SdkController.getInstance()).onActivityDestroy(activity);
+        SdkController.getInstance().onActivityDestroy(activity);
     }
 
     public static void onBackPressed() {
@@ -51,11 +50,11 @@ public class Yx3xSDK {
     }
 
     public static void onNewIntent(Intent intent) {
-        ((BaseSdk) SdkController.getInstance()).onNewIntent(intent);
+        SdkController.getInstance().onNewIntent(intent);
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
-        ((BaseSdk) SdkController.getInstance()).onConfigurationChanged(newConfig);
+        SdkController.getInstance().onConfigurationChanged(newConfig);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -71,15 +70,15 @@ public class Yx3xSDK {
     }
 
     public static void setLogoutCallBack(Yx3xSDKLogoutCallback onSdkLogoutCallback) {
-        ((BaseSdk) SdkController.getInstance()).setLogoutCallback(onSdkLogoutCallback);
+        SdkController.getInstance().setLogoutCallback(onSdkLogoutCallback);
     }
 
     public static void setSwitchAccountCallback(Yx3xSDKSwitchAccountCallback onSdkSwitchAccountCallback) {
-        ((BaseSdk) SdkController.getInstance()).setSwitchAccountCallback(onSdkSwitchAccountCallback);
+        SdkController.getInstance().setSwitchAccountCallback(onSdkSwitchAccountCallback);
     }
 
     public static void setExitAppCallback(Yx3xSDKCallback callback) {
-        ((BaseSdk) SdkController.getInstance()).setInitCallback(callback);
+        SdkController.getInstance().setInitCallback(callback);
     }
 
     public static void login() {
