@@ -23,7 +23,7 @@ public abstract class BaseSdk {
 
     private Activity activity;
 
-    private Yx3xSDKCallback initCallback;
+    private Yx3xSDKCallback exitCallback;
 
     private Yx3xSDKCallback mainCallback;
 
@@ -141,8 +141,8 @@ public abstract class BaseSdk {
         CacheUtil.writeMap(GamePaths.accountToUrlFile, map);
     }
 
-     public void setInitCallback(Yx3xSDKCallback initCallback) {
-        this.initCallback = initCallback;
+     public void setExitCallback(Yx3xSDKCallback exitCallback) {
+        this.exitCallback = exitCallback;
     }
 
      public void setLogoutCallback(Yx3xSDKLogoutCallback logoutCallback) {
@@ -282,8 +282,8 @@ public abstract class BaseSdk {
         return activity;
     }
 
-     public Yx3xSDKCallback getInitCallback() {
-        return initCallback;
+     public Yx3xSDKCallback getExitCallback() {
+        return exitCallback;
     }
 
      public Yx3xSDKCallback getPayCallback() {

@@ -22,10 +22,10 @@ class ExitConfirmDialog extends LoadingDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		cancel();
 		if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_txt_dialog_btn_cancel_2")) {
-			SdkController.getInstance().getInitCallback().onFailure(null);
+			SdkController.getInstance().getExitCallback().onFailure(null);
 		} else if (v.getId() == ResourceUtil.getResourceId(context, "id", "yx3x_sdk_txt_dialog_btn_ok_2")) {
 			SdkController.getInstance().clearAccountInfo();
-			SdkController.getInstance().getInitCallback().onSuccess(null);
+			SdkController.getInstance().getExitCallback().onSuccess(null);
 		}
 	}
 

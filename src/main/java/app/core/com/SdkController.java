@@ -19,7 +19,7 @@ public class SdkController extends BaseSdk {
     private String exitMessage = "";
 
     /**
-     * One Yx3xSDKAllCallbackImpl serves as the main, pay, switch-account, logout and init
+     * One Yx3xSDKAllCallbackImpl serves as the main, pay, switch-account, logout and exit
      * callback, and all five are set before the instance is returned.
      */
     public static SdkController getInstance() {
@@ -32,7 +32,7 @@ public class SdkController extends BaseSdk {
                     instance.setPayCallback(callback);
                     instance.setSwitchAccountCallback(callback);
                     instance.setLogoutCallback(callback);
-                    instance.setInitCallback(callback);
+                    instance.setExitCallback(callback);
                 }
             }
         }

@@ -78,7 +78,7 @@ public class Yx3xSDK {
     }
 
     public static void setExitAppCallback(Yx3xSDKCallback callback) {
-        SdkController.getInstance().setInitCallback(callback);
+        SdkController.getInstance().setExitCallback(callback);
     }
 
     public static void login() {
