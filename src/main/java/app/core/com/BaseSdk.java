@@ -61,14 +61,14 @@ public abstract class BaseSdk {
             switch (resultCode) {
                 case 102:
                     logout();
-                    clearSession();
+                    startLogin();
                     if (logoutCallback != null) {
                         logoutCallback.onLogout();
                     }
                     break;
                 case 101:
                     logout();
-                    clearSession();
+                    startLogin();
                     if (switchAccountCallback != null) {
                         switchAccountCallback.onSwitchAccount();
                     }
@@ -196,7 +196,7 @@ public abstract class BaseSdk {
         rememberAccount(account, headImg);
     }
 
-     public abstract void clearSession();
+     public abstract void startLogin();
 
      public void onActivityStart(Activity activity) {
         getViewManager().dismissPopup(PopupManager.PopupType.POP_VIEW);

@@ -82,11 +82,11 @@ public class SdkController extends BaseSdk {
         if (clearSession) {
             logout();
         }
-        clearSession();
+        startLogin();
     }
 
     @Override
-    public void clearSession() {
+    public void startLogin() {
         // serverBusy blocks a second check while one is pending. onStart sets it, and showHtml,
         // onNormal, onParseError and onNetworkError clear it.
         if (!this.serverBusy) {

@@ -82,11 +82,11 @@ public class Yx3xSDK {
     }
 
     public static void login() {
-        SdkController.getInstance().clearSession();
+        SdkController.getInstance().startLogin();
     }
 
-    public static void login(boolean autoLogin) {
-        SdkController.getInstance().login(autoLogin);
+    public static void login(boolean relogin) {
+        SdkController.getInstance().login(relogin);
     }
 
     public static void pay(String params){
