@@ -72,8 +72,8 @@ public class PopupManager {
 
     public void init(Context context) {
         this.context = context;
-        // Reads GameState.popMenuPosition now, so SdkController.setChannel must come earlier to place
-        // the menu.
+        // Reads GameState.popMenuPosition now, so SdkController.setPopMenuPosition must come earlier
+        // to place the menu.
         this.popMenu = new PopMenu(context, GameState.popMenuPosition);
         this.popMenu.setOnMenuClickListener(new PopMenu.OnMenuClickListener() {
             @Override

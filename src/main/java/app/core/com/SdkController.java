@@ -40,11 +40,11 @@ public class SdkController extends BaseSdk {
     }
 
     /**
-     * The channel id is stored as the pop menu position. PopupManager.init reads it, so this must
-     * run before init to have any effect.
+     * PopupManager.init reads the pop menu position, so this must run before init to have any
+     * effect.
      */
-    public void setChannel(int channelId) {
-        GameState.popMenuPosition = channelId;
+    public void setPopMenuPosition(int position) {
+        GameState.popMenuPosition = position;
     }
 
     public void submitAchievement(Yx3xAchievementModel achievementModel) {

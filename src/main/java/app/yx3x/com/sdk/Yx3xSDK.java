@@ -93,8 +93,8 @@ public class Yx3xSDK {
         SdkController.getInstance().pay(params);
     }
 
-    public static void init(Activity act, int channel) {
-        setPopMenuPosition(channel);
+    public static void init(Activity act, int position) {
+        setPopMenuPosition(position);
         SdkController.getInstance().init(act);
     }
 
@@ -118,7 +118,7 @@ public class Yx3xSDK {
 
 
     public static void setPopMenuPosition(int position) {
-        SdkController.getInstance().setChannel(position);
+        SdkController.getInstance().setPopMenuPosition(position);
     }
 
     public static void achievement(Yx3xAchievementModel model) {
