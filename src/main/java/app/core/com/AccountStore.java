@@ -93,7 +93,7 @@ public class AccountStore {
         if (cache == null) {
             return false;
         }
-        if (((Activity) instance.context).isFinishing()) {
+        if (((Activity) context).isFinishing()) {
             cache = null;
             return false;
         }

@@ -60,14 +60,14 @@ public class PopupManager {
      * init runs again. The cast requires init to have been given an Activity.
      */
     private boolean isActivityAlive() {
-        boolean z = true;
+        boolean alive = true;
         if (this.context == null) {
-            z = false;
-        } else if (((Activity) instance.context).isFinishing()) {
+            alive = false;
+        } else if (((Activity) this.context).isFinishing()) {
             this.context = null;
-            z = false;
+            alive = false;
         }
-        return z;
+        return alive;
     }
 
     public void init(Context context) {
