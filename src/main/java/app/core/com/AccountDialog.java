@@ -69,8 +69,8 @@ class AccountDialog extends LoadingDialog {
             public void onLoginError(int resultCode, String errMesg) {
                 showToast(errMesg);
                 if (mode == AccountMode.LOGIN_AUTO) {
-                    String account1 = SdkController.getInstance().getSession().getLoginUser().getAccount();
-                    new LoginDialog(context, account1).show();
+                    String account = SdkController.getInstance().getSession().getLoginUser().getAccount();
+                    new LoginDialog(context, account).show();
                     cancel();
                 } else if (mode == AccountMode.LOGIN_ONE_KEY) {
                     new LoginDialog(context).show();

@@ -197,13 +197,13 @@ public class PlatformSanxiang {
 				}
 
 				@Override
-				public void onSuccess(JSONObject arg0) {
+				public void onSuccess(JSONObject json) {
 					_gameActivity.finish();
 					System.exit(0);
 				}
 
 				@Override
-				public void onFailure(JSONObject arg0) {
+				public void onFailure(JSONObject json) {
 				}
 			});
 
@@ -316,12 +316,12 @@ public class PlatformSanxiang {
 						}
 
 						@Override
-						public void onSuccess(JSONObject arg0) {
+						public void onSuccess(JSONObject json) {
 							recallLua("success");
 						}
 
 						@Override
-						public void onFailure(JSONObject arg0) {
+						public void onFailure(JSONObject json) {
 							Toast.makeText(_gameActivity, "充值失败",
 									Toast.LENGTH_SHORT).show();
 							recallLua("faild");
@@ -338,18 +338,18 @@ public class PlatformSanxiang {
 	/**
 	 * 对字符串进行URLEncoded处理
 	 */
-	public static String toURLEncoded(String paramString) {
+	public static String toURLEncoded(String text) {
 		// Null or empty input returns "", and so does any encoding exception.
-		if (paramString == null || paramString.equals("")) {
+		if (text == null || text.equals("")) {
 			return "";
 		}
 		String str = "";
 		try {
-			str = new String(paramString.getBytes(), "UTF-8");
+			str = new String(text.getBytes(), "UTF-8");
 			// URLEncoder turns spaces into '+', so "a b" becomes "a+b".
 			str = URLEncoder.encode(str, "UTF-8");
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return "";
 		}
 		return str;
@@ -398,8 +398,7 @@ public class PlatformSanxiang {
 			final String openId, final int step) {
 		// Runs on the caller's thread. An empty role name is sent as "default"; a null roleName or
 		// action throws.
-		String rName = roleName;
-		rName = rName.equals("") ? "default" : rName;
+		String rName = roleName.equals("") ? "default" : roleName;
 		VsgAchievementModel model = new VsgAchievementModel();
 		model.setOpenUID(openId);
 		model.setRoleId(roleId);
