@@ -68,7 +68,7 @@ public class SdkController extends BaseSdk {
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
-            Map<String, Object> params = new HashMap();
+            Map<String, Object> params = new HashMap<>();
             params.put("msg", "支付数据解析出错:" + e.toString());
             getPayCallback().onFailure(new JSONObject(params));
         }

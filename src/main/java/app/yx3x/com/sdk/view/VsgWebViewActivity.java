@@ -95,7 +95,7 @@ public class VsgWebViewActivity extends Activity {
                 } else {
                     // other hosts and schemes (e.g. payment apps) are handed to the system
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         ToastUtil.show(getBaseContext(), "使用微信支付必须安装微信APP");
