@@ -10,8 +10,6 @@ import app.yx3x.com.sdk.service.help.TimeReport;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -131,11 +129,11 @@ public class BundleParser {
      */
     public static Bundle parsePayBundle(String json) throws JSONException {
         JSONObject order = new JSONObject(json);
-        StringBuilder query = new StringBuilder();
+        List<NameValuePair> query = new ArrayList<NameValuePair>();
         Iterator<String> keys = order.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            appendQuery(query, key, order.getString(key));
+            query.add(new BasicNameValuePair(key, order.getString(key)));
         }
         Bundle bundle = pageBundle(PAY_URL, query);
         bundle.putString("tag", "pay");
@@ -155,27 +153,15 @@ public class BundleParser {
     }
 
     private static Bundle accountPageBundle(String url) {
-        StringBuilder query = new StringBuilder();
-        appendQuery(query, "username", GameState.userName);
-        appendQuery(query, "gameid", GameState.gameId);
+        List<NameValuePair> query = new ArrayList<NameValuePair>();
+        query.add(new BasicNameValuePair("username", GameState.userName));
+        query.add(new BasicNameValuePair("gameid", GameState.gameId));
         return pageBundle(url, query);
     }
 
-    private static Bundle pageBundle(String url, StringBuilder query) {
+    private static Bundle pageBundle(String url, List<NameValuePair> query) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", HttpClient.resolveUrl(url) + "?" + query);
+        bundle.putString("url", HttpClient.resolveUrl(url) + "?" + HttpClient.formEncode(query));
         return bundle;
-    }
-
-    private static void appendQuery(StringBuilder query, String key, String value) {
-        try {
-            if (query.length() > 0) {
-                query.append('&');
-            }
-            query.append(URLEncoder.encode(key, "UTF-8")).append('=')
-                    .append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import app.yx3x.com.sdk.callback.Yx3xSDKCallback;
 
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -105,14 +106,21 @@ public class HttpClient {
         });
     }
 
-    private static String formEncode(List<NameValuePair> params) throws Exception {
+    /**
+     * name=value pairs, URL-encoded as UTF-8 and joined by '&'; a null value is sent empty.
+     */
+    static String formEncode(List<NameValuePair> params) {
         StringBuilder body = new StringBuilder();
-        for (NameValuePair pair : params) {
-            if (body.length() > 0) {
-                body.append('&');
+        try {
+            for (NameValuePair pair : params) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
             }
-            body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return body.toString();
     }
